@@ -1,0 +1,9 @@
+package eu.inmite.android.lib.dialogs;
+
+public interface ISingleChooseDialogListener {
+
+	/**
+	 * thing is the raw item, still holding any SP_LINE separator; position is its index.
+	 */
+	void onListItemSelected(String thing, int position);
+}
