@@ -242,7 +242,7 @@ public class DialWaitingActivity extends FragmentActivity {
 					.getMethod("getService", String.class).invoke(null, "phone");
 			ITelephony telephony = ITelephony.Stub.asInterface((IBinder) object);
 			telephony.answerRingingCall();
-		} catch (Exception e) {
+		} catch (Throwable e) {
 			try {
 				Intent meidaButtonIntent = new Intent(Intent.ACTION_MEDIA_BUTTON);
 				KeyEvent keyEvent = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK);

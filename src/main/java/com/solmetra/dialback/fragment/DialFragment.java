@@ -25,7 +25,7 @@ import com.solmetra.dialback.DialWaitingActivity;
 import com.solmetra.dialback.LoginActivity;
 import com.solmetra.dialback.R;
 import com.solmetra.dialback.adapter.DialAdapter;
-import com.solmetra.dialback.adapter.T9Adapter;
+import com.solmetra.dialback.adapter.T9ContactAdapter;
 import com.solmetra.dialback.model.CallLogBean;
 import com.solmetra.dialback.model.ContactBean;
 import com.solmetra.dialback.provider.DialbackLog;
@@ -60,7 +60,7 @@ public final class DialFragment extends BaseFragment implements DialerBar.OnDial
 	private DialAdapter adapter;
 	
 	private ListView t9listView;
-	private T9Adapter t9Adapter;
+	private T9ContactAdapter t9Adapter;
 	
 	
 	private DialBackApplication application;
@@ -185,7 +185,7 @@ public final class DialFragment extends BaseFragment implements DialerBar.OnDial
 		
 		// The T9 adapter and its listeners are built once, on the first non-empty input.
 		if(t9Adapter==null){
-			t9Adapter = new T9Adapter(getActivity());
+			t9Adapter = new T9ContactAdapter(getActivity());
 			t9listView.setAdapter(t9Adapter);
 			t9listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override

@@ -1,0 +1,22 @@
+package com.solmetra.dialback.model;
+
+public class HttpLoginRequestBean {
+	private Request request;
+
+	public void setRequest(Request request) {
+		this.request = request;
+	}
+
+	public static class Request {
+		private String phone;
+		private String password;
+
+		public void setPhone(String phone) {
+			this.phone = phone;
+		}
+
+		public void setPassword(String password) {
+			this.password = password;
+		}
+	}
+}

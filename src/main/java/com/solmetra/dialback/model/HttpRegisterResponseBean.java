@@ -1,0 +1,27 @@
+package com.solmetra.dialback.model;
+
+public class HttpRegisterResponseBean {
+	private Response response;
+
+	public Response getResponse() {
+		return response;
+	}
+
+	public static class Response {
+		private String succeed;
+		private String errorCode;
+		private String errorInfo;
+
+		public String getSucceed() {
+			return succeed;
+		}
+
+		public String getErrorCode() {
+			return errorCode;
+		}
+
+		public String getErrorInfo() {
+			return errorInfo;
+		}
+	}
+}

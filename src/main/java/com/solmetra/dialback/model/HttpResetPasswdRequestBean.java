@@ -1,0 +1,27 @@
+package com.solmetra.dialback.model;
+
+public class HttpResetPasswdRequestBean {
+	private Request request;
+
+	public void setRequest(Request request) {
+		this.request = request;
+	}
+
+	public static class Request {
+		private String uuid;
+		private String phone;
+		private String password;
+
+		public void setUuid(String uuid) {
+			this.uuid = uuid;
+		}
+
+		public void setPhone(String phone) {
+			this.phone = phone;
+		}
+
+		public void setPassword(String password) {
+			this.password = password;
+		}
+	}
+}

@@ -1,0 +1,17 @@
+package com.solmetra.dialback.model;
+
+public class RestTemplateSMSBean {
+	private Resp resp;
+
+	public Resp getResp() {
+		return resp;
+	}
+
+	public static class Resp {
+		private String respCode;
+
+		public String getRespCode() {
+			return respCode;
+		}
+	}
+}

@@ -1,0 +1,13 @@
+// Stand-in for umeng share's QZoneSsoHandler, the handler of SHARE_MEDIA.QZONE.
+package com.umeng.socialize.sso;
+
+import android.app.Activity;
+
+import com.umeng.socialize.bean.SHARE_MEDIA;
+
+public class QZoneSsoHandler extends UMSsoHandler {
+
+	public QZoneSsoHandler(Activity activity, String appId, String appKey) {
+		super(SHARE_MEDIA.QZONE);
+	}
+}
