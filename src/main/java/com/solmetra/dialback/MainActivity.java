@@ -25,6 +25,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.viewpagerindicator.IconPagerAdapter;
 import com.viewpagerindicator.TabPageIndicator;
 
+import eu.inmite.android.lib.dialogs.BaseDialogFragment;
 import eu.inmite.android.lib.dialogs.ISimpleDialogCustomListener;
 import eu.inmite.android.lib.dialogs.ISimpleDialogListener;
 import eu.inmite.android.lib.dialogs.SimpleDialogFragment;
@@ -247,7 +248,7 @@ public class MainActivity extends FragmentActivity implements
 
 							@Override
 							public void onClick(View v) {
-								dialog.dismissAllowingStateLoss();
+								((BaseDialogFragment) dialog).dismissAllowingStateLoss();
 							}
 						});
 
@@ -275,7 +276,7 @@ public class MainActivity extends FragmentActivity implements
 			@Override
 			public void run() {
 				if (!dialog.isRemoving() && !dialog.isDetached()) {
-					dialog.dismissAllowingStateLoss();
+					((BaseDialogFragment) dialog).dismissAllowingStateLoss();
 				}
 			}
 		}, 5000);

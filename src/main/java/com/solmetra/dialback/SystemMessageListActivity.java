@@ -22,6 +22,7 @@ import com.solmetra.dialback.utils.PreferencesWrapper;
 import com.solmetra.dialback.utils.ToastUtil;
 import com.umeng.analytics.MobclickAgent;
 
+import eu.inmite.android.lib.dialogs.BaseDialogFragment;
 import eu.inmite.android.lib.dialogs.ISimpleDialogCustomListener;
 import eu.inmite.android.lib.dialogs.ISimpleDialogListener;
 import eu.inmite.android.lib.dialogs.ISingleChooseDialogListener;
@@ -232,7 +233,7 @@ public class SystemMessageListActivity extends FragmentActivity implements View.
 
 	private void showDetail(final Cursor cursor) {
 		if(lastDialog != null && !lastDialog.isRemoving() && !lastDialog.isDetached()){
-			lastDialog.dismissAllowingStateLoss();
+			((BaseDialogFragment) lastDialog).dismissAllowingStateLoss();
 		}
 		final String title = cursor.getString(cursor.getColumnIndex("title"));
 		final String content = cursor.getString(cursor.getColumnIndex("content"));
