@@ -106,6 +106,11 @@ public class StandInServer implements HttpHandler {
 		return orders;
 	}
 
+	// Gives an account points at once, as many days of sign-ins and shares would
+	public synchronized void givePoints(String phone, int points) {
+		accounts.get(phone).points += points;
+	}
+
 	@Override
 	public synchronized void handle(HttpExchange ex) throws IOException {
 		String path = ex.getRequestURI().getPath();
