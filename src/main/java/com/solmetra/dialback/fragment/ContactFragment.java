@@ -286,7 +286,7 @@ public final class ContactFragment extends BaseFragment implements AdapterView.O
             t9Line.setVisibility(View.GONE);
             contactList.setVisibility(View.VISIBLE);
             alphabeticBar.setVisibility(View.VISIBLE);
-            txtCount.setText(getResources().getString(R.string.contact_count, String.valueOf(contactList.getCount())));
+            txtCount.setText(getResources().getString(R.string.contact_count, String.valueOf(contactList.getCount() - contactList.getHeaderViewsCount())));
         }
     }
 
