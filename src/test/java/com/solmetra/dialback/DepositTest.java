@@ -1,6 +1,7 @@
 package com.solmetra.dialback;
 
 import android.app.Application;
+import android.content.Intent;
 import android.widget.EditText;
 
 import com.solmetra.dialback.utils.HttpUtils;
@@ -19,6 +20,7 @@ import static com.solmetra.dialback.SelfTabTest.dialog;
 import static com.solmetra.dialback.SelfTabTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -84,6 +86,13 @@ public class DepositTest extends AppTestSupport {
 		a.findViewById(R.id.btn_flow_deposit).performClick();
 		assertEquals(WebActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 		a.findViewById(R.id.btn_zhifubao).performClick();
-		assertEquals(ZhifubaoActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		Intent alipay = shadowOf(app).getNextStartedActivity();
+		assertEquals(ZhifubaoActivity.class.getName(), alipay.getComponent().getClassName());
+		final ZhifubaoActivity z = Robolectric.buildActivity(ZhifubaoActivity.class, alipay).setup().get();
+		int orders = StandInServer.start().orderCount();
+		z.findViewById(R.id.btn_pay_30).performClick();
+		waitFor(() -> text(z, R.id.txt_pay_result).length() > 0);
+		assertEquals(orders + 1, StandInServer.start().orderCount());
+		assertTrue(text(z, R.id.txt_pay_result).matches(z.getString(R.string.screen_zhifubao_unpaid, "\\d+")));
 	}
 }

@@ -35,7 +35,6 @@ public class HttpDepositRecondResponseBean {
 	public static class DepositRecondBean {
 		private String time;
 		private String amount;
-		private String cardno;
 
 		public String getTime() {
 			return time;
@@ -43,10 +42,6 @@ public class HttpDepositRecondResponseBean {
 
 		public String getAmount() {
 			return amount;
-		}
-
-		public String getCardno() {
-			return cardno;
 		}
 	}
 }
