@@ -81,6 +81,14 @@ public class DialTabTest extends AppTestSupport {
 	}
 
 	@Test
+	public void newCallbackRowRefreshesTheCallLog() throws Exception {
+		DialBackApplication.application.getContentResolver().insert(DialbackLog.CONTENT_URI,
+				DialbackLog.toContentValues("10000", CallLog.Calls.OUTGOING_TYPE, "Telecom"));
+		waitFor(() -> callLog.getCount() == 4);
+		assertEquals("Telecom", ((CallLogBean) callLog.getItemAtPosition(0)).getName());
+	}
+
+	@Test
 	public void padTypesDeletesAndFiltersContactsByNumberPrefixFirst() throws Exception {
 		type("138");
 		assertEquals("138", digits.getText().toString());
