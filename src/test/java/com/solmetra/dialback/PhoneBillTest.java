@@ -45,6 +45,8 @@ public class PhoneBillTest extends PeriodTestSupport {
 		assertEquals("老王", text(list, 1, R.id.name));
 		assertEquals(friend, text(list, 1, R.id.called));
 		assertEquals(View.VISIBLE, list.getVisibility());
+		a.findViewById(R.id.title_back).performClick();
+		assertTrue(a.isFinishing());
 	}
 
 	@Test
