@@ -50,6 +50,7 @@ public class DepositTest extends AppTestSupport {
 		uuid();
 		deposit("100000000001", a.getString(R.string.deposit_success, "50.00"));
 		assertEquals("", text(a, R.id.eidt_deposit_pwd));
+		deposit("100000000001", a.getString(R.string.deposit_error_used));
 		final MainActivity main = SelfTabTest.main();
 		waitFor(() -> "50.00".equals(text(main, R.id.txt_money_left)));
 	}
