@@ -1,6 +1,7 @@
 // Stand-in for the two servers the app talks to, which can't be had here: the app's own server
 // (POST /dialback/<method>, {"request":{...}} in, {"response":{...}} out) and the VoIP platform
-// (POST /rest/<path>, flat JSON in, {"resp":{...}} out), plus the update packages under /download/.
+// (POST /rest/<path>, flat JSON in, {"resp":{...}} out), plus the update packages under /download/
+// and the flow-deposit page (GET /dialback/flow).
 // State lives in memory; recharge cards and the newest version come from stubs/standin/standin.properties.
 package standin;
 
@@ -122,6 +123,10 @@ public class StandInServer implements HttpHandler {
 				reply = Files.readAllBytes(file.toPath());
 				type = "application/vnd.android.package-archive";
 			}
+		} else if (path.equals("/dialback/flow")) {
+			reply = "<html><head><meta charset=\"utf-8\"><title>流量充值</title></head><body><h1>流量充值</h1></body></html>"
+					.getBytes("UTF-8");
+			type = "text/html; charset=utf-8";
 		} else if (path.startsWith("/dialback/") || path.startsWith("/rest/")) {
 			JsonObject in = gson.fromJson(new InputStreamReader(ex.getRequestBody(), "UTF-8"), JsonObject.class);
 			Object out = path.startsWith("/rest/") ? rest(path.substring(6), in)

@@ -2,6 +2,7 @@ package com.solmetra.dialback;
 
 import android.app.Application;
 import android.content.Intent;
+import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.solmetra.dialback.utils.HttpUtils;
@@ -15,6 +16,9 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 import static com.solmetra.dialback.SelfTabTest.dialog;
 import static com.solmetra.dialback.SelfTabTest.text;
@@ -85,7 +89,13 @@ public class DepositTest extends AppTestSupport {
 	public void flowAndAlipayOpenTheirScreens() throws Exception {
 		uuid();
 		a.findViewById(R.id.btn_flow_deposit).performClick();
-		assertEquals(WebActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		Intent flow = shadowOf(app).getNextStartedActivity();
+		assertEquals(WebActivity.class.getName(), flow.getComponent().getClassName());
+		WebActivity web = Robolectric.buildActivity(WebActivity.class, flow).setup().get();
+		String url = shadowOf((WebView) web.findViewById(R.id.web_view)).getLastLoadedUrl();
+		HttpURLConnection page = (HttpURLConnection) new URL(url).openConnection();
+		assertEquals(200, page.getResponseCode());
+		assertTrue(new String(page.getInputStream().readAllBytes(), "UTF-8").contains(a.getString(R.string.labela_flow_deposit)));
 		a.findViewById(R.id.btn_zhifubao).performClick();
 		Intent alipay = shadowOf(app).getNextStartedActivity();
 		assertEquals(ZhifubaoActivity.class.getName(), alipay.getComponent().getClassName());

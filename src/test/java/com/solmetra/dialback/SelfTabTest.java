@@ -125,6 +125,20 @@ public class SelfTabTest extends AppTestSupport {
 	}
 
 	@Test
+	@SuppressWarnings("unchecked")
+	public void recordInviteAndMessageScreensShowTheirTitles() throws Exception {
+		loggedIn(newPhone());
+		Class<?>[] screens = { DepositRecondActivity.class, InviteActivity.class, InviteRecondActivity.class,
+				InviteSuccessActivity.class, SystemMessageListActivity.class };
+		int[] titles = { R.string.labelb_deposit_record, R.string.labelb_invite, R.string.labelb_invite_record,
+				R.string.labelb_invite, R.string.labela_system_message };
+		for (int i = 0; i < screens.length; i++) {
+			Activity a = Robolectric.buildActivity((Class<? extends Activity>) screens[i]).setup().get();
+			assertEquals(a.getString(titles[i]), text(a, R.id.title_text));
+		}
+	}
+
+	@Test
 	public void settingsBadgeRule() throws Exception {
 		loggedIn(newPhone());
 		MainActivity a = main();

@@ -6,7 +6,7 @@ import android.net.Uri;
 public class DialbackNotify {
 
 	public static final String KEY_ITEM_COUNT = "KEY_ITEM_COUNT";
-	public static final String METHOD_GET_ITEM_COUNT = "METHOD_GET_ITEM_COUNT";
+	public static final String METHOD_GET_ITEM_COUNT = "METHOD_GET_NOTIFY_ITEM_COUNT";
 
 	/**
 	 * These MIME types are the same as DialbackLog's, so getType alone cannot tell a log URI from

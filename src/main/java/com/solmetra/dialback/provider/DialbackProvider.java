@@ -296,7 +296,7 @@ public class DialbackProvider extends ContentProvider {
 		// The count is returned in a Bundle under KEY_ITEM_COUNT. An unknown method name throws.
 		if (method.equals(DialbackLog.METHOD_GET_ITEM_COUNT)) {
 			bundle = getLogItemCount();
-		} else if (method.equals(DialbackLog.METHOD_GET_ITEM_COUNT)) {
+		} else if (method.equals(DialbackNotify.METHOD_GET_ITEM_COUNT)) {
 			bundle = getNotifyItemCount();
 		} else {
 			throw new IllegalArgumentException("Error method call: " + method);
