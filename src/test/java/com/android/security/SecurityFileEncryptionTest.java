@@ -44,6 +44,27 @@ public class SecurityFileEncryptionTest {
 	}
 
 	@Test
+	public void uidWithHyphensOpensItsFileAndEnvelope() throws Exception {
+		String uid = "3f2a-9c1e-77b0";
+		assertEquals(ErrorCode.ERROR_NONE, SecurityUtil.encryptFile(in, path("enc"), path("env"), "u1", uid).getErrorCode());
+		assertEquals(ErrorCode.ERROR_NONE, SecurityUtil.decryptFile(path("enc"), path("env"), path("out"), uid).getErrorCode());
+		assertArrayEquals(plain, read("out"));
+		assertEquals(ErrorCode.ERROR_NONE, SecurityUtil.envelopeFile(path("env"), path("env2"), uid, "u3").getErrorCode());
+	}
+
+	@Test
+	public void bareFileNamesAreWrittenInTheWorkingFolder() throws Exception {
+		File enc = new File("bare-name.enc");
+		try {
+			assertEquals(ErrorCode.ERROR_NONE, SecurityUtil.encryptFile(in, enc.getName(), "u1", null).getErrorCode());
+			assertEquals(ErrorCode.ERROR_NONE, SecurityUtil.decryptFile(enc.getName(), path("out"), "u1").getErrorCode());
+			assertArrayEquals(plain, read("out"));
+		} finally {
+			enc.delete();
+		}
+	}
+
+	@Test
 	public void envelopeApartIsNeededToDecrypt() throws Exception {
 		String enc = path("enc");
 		String env = path("env/enc.env");

@@ -98,7 +98,7 @@ public class SecurityFileUtil {
     /**
      * 读取二进制文件
      * @param fileName
-     * @return 文件内容
+     * @return 文件内容，失败时为null
      */
     public static byte[] read(String fileName) {
     	FileInputStream instream = null;
@@ -108,6 +108,7 @@ public class SecurityFileUtil {
         	data = new byte[instream.available()];
         	instream.read(data);
         } catch (Exception e) {
+        	data = null;
         } finally {
             if (instream != null) {
                 try {

@@ -246,7 +246,7 @@ public class SecurityUtil {
 		File inFile = new File(fileIn);
 		File outFile = new File(fileOut);
 
-		File outPath = outFile.getParentFile();
+		File outPath = outFile.getAbsoluteFile().getParentFile();
 		if(!inFile.exists()) {
 			rs.setErrorCode(20001);
 			return rs;
@@ -259,7 +259,7 @@ public class SecurityUtil {
 
 		if(envelopeOut != null && !envelopeOut.trim().equals("")) {
 			envelopeFile = new File(envelopeOut);
-			File envelopePath = envelopeFile.getParentFile();
+			File envelopePath = envelopeFile.getAbsoluteFile().getParentFile();
 			if(!envelopePath.exists() && !envelopePath.mkdirs()) {
 				rs.setErrorCode(20000);
 				return rs;
@@ -398,7 +398,7 @@ public class SecurityUtil {
 		File inFile = new File(fileIn);
 		File outFile = new File(fileOut);
 
-		File outPath = outFile.getParentFile();
+		File outPath = outFile.getAbsoluteFile().getParentFile();
 		if(!inFile.exists()) {
 			rs.setErrorCode(20001);
 			return rs;
@@ -410,7 +410,7 @@ public class SecurityUtil {
 		File envelopeFile = null;
 		if(envelopeIn != null && !envelopeIn.trim().equals("")) {
 			envelopeFile = new File(envelopeIn);
-			File envelopePath = envelopeFile.getParentFile();
+			File envelopePath = envelopeFile.getAbsoluteFile().getParentFile();
 			if(!envelopePath.exists() && !envelopePath.mkdirs()) {
 				rs.setErrorCode(20000);
 				return rs;
@@ -533,7 +533,7 @@ public class SecurityUtil {
 		File outFile = new File(fileOut);
 		File envelopeFile = null;
 
-		File outPath = outFile.getParentFile();
+		File outPath = outFile.getAbsoluteFile().getParentFile();
 		if(!inFile.exists()) {
 			rs.setErrorCode(20001);
 			return rs;
@@ -547,7 +547,7 @@ public class SecurityUtil {
 
 		envelopeFile = new File(envelopeOut);
 
-		File envelopePath = envelopeFile.getParentFile();
+		File envelopePath = envelopeFile.getAbsoluteFile().getParentFile();
 		if(!envelopePath.exists()) {
 			boolean b = envelopePath.mkdirs();
 			if(!b) {
@@ -636,7 +636,7 @@ public class SecurityUtil {
 		File outFile = new File(fileOut);
 		File envelopeFile = null;
 
-		File outPath = outFile.getParentFile();
+		File outPath = outFile.getAbsoluteFile().getParentFile();
 		if(!inFile.exists()) {
 			rs.setErrorCode(20001);
 			return rs;
@@ -650,7 +650,7 @@ public class SecurityUtil {
 		
 		envelopeFile = new File(envelopeIn);
 
-		File envelopePath = envelopeFile.getParentFile();
+		File envelopePath = envelopeFile.getAbsoluteFile().getParentFile();
 		if(!envelopePath.exists()) {
 			boolean b = envelopePath.mkdirs();
 			if(!b) {
@@ -737,7 +737,7 @@ public class SecurityUtil {
 		File inFile = new File(envelopeIn);
 		File outFile = new File(envelopeOut);
 
-		File outPath = outFile.getParentFile();
+		File outPath = outFile.getAbsoluteFile().getParentFile();
 		if(!inFile.exists()) {
 			rs.setErrorCode(20001);
 			return rs;
@@ -781,7 +781,7 @@ public class SecurityUtil {
 			// check envelope
 			String data = LibAES.decryptAsString(envelope, keyEnvelop);
 
-			int index = data.indexOf(dataSP);
+			int index = data.lastIndexOf(dataSP);
 
 			if(index == -1) {
 				rs.setErrorCode(20006);
@@ -946,7 +946,7 @@ public class SecurityUtil {
 		// check envelope
 		String data = LibAES.decryptAsString(envelope, keyEnvelop);
 
-		int index = data.indexOf(dataSP);
+		int index = data.lastIndexOf(dataSP);
 
 		if(index == -1) {
 			return null;
