@@ -1,10 +1,15 @@
 package com.solmetra.dialback;
 
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.solmetra.dialback.utils.HttpUtils;
+
+import eu.inmite.android.lib.dialogs.SingleChooseDialogFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,6 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecordsTest extends PeriodTestSupport {
@@ -36,6 +42,21 @@ public class RecordsTest extends PeriodTestSupport {
 		assertEquals(View.GONE, a.findViewById(R.id.deposit_recond_titles).getVisibility());
 		assertEquals("+10", text(points, 0, R.id.points));
 		assertEquals("签到", text(points, 0, R.id.reason));
+	}
+
+	@Test
+	public void multiCheckChooserChecksEverySelectedRow() throws Exception {
+		loggedIn(newPhone());
+		DepositRecondActivity a = Robolectric.buildActivity(DepositRecondActivity.class).setup().get();
+		SingleChooseDialogFragment.createBuilder(a, a.getSupportFragmentManager()).setItems(new String[] { "a", "b", "c" })
+				.setMultCheckMode(true).setMultSelection(new int[] { 0, 2 }).show();
+		shadowOf(Looper.getMainLooper()).idle();
+		DialogFragment dialog = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("dialog");
+		ListView rows = (ListView) dialog.getDialog().findViewById(R.id.dialog_list);
+		for (int i = 0; i < 3; i++) {
+			CheckBox check = (CheckBox) rows.getAdapter().getView(i, null, rows).findViewById(R.id.list_item_checkbox);
+			assertEquals(i != 1, check.isChecked());
+		}
 	}
 
 	@Test

@@ -188,13 +188,21 @@ public class SingleChooseDialogFragment extends BaseDialogFragment {
 
 			CheckBox itemCheck = ((CheckBox) convertView.findViewById(R.id.list_item_checkbox));
 
-			// Only selection[0] is compared, so just one row can be checked here.
+			// Single mode compares only selection[0], so just one row can be checked there; multi
+			// mode checks every listed row.
 			if (mode == MODE_SINGLE) {
 				if (selection != null && selection.length > 0 && selection[0] == position) {
 					itemCheck.setChecked(true);
 				} else {
 					itemCheck.setChecked(false);
 				}
+				itemCheck.setVisibility(View.VISIBLE);
+			} else if (mode == MODE_MULT) {
+				boolean checked = false;
+				for (int i = 0; selection != null && i < selection.length; i++) {
+					checked = checked || selection[i] == position;
+				}
+				itemCheck.setChecked(checked);
 				itemCheck.setVisibility(View.VISIBLE);
 			} else if (mode != MODE_MULT) {
 				itemCheck.setVisibility(View.GONE);
