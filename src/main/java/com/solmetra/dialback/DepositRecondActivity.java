@@ -101,12 +101,13 @@ public class DepositRecondActivity extends FragmentActivity implements View.OnCl
 
         wrapper = new PreferencesWrapper(this);
 
-        // Without a login flag the user is sent to LoginActivity. The stored account and uuid are
-        // read right after.
+        // Without a login flag the user is sent to LoginActivity and the screen closes. Otherwise
+        // the stored account and uuid are read.
         if (!wrapper.getBoolean("is_login")) {
             Intent it = new Intent(this, LoginActivity.class);
             startActivity(it);
             finish();
+            return;
         }
         account = wrapper.getString("account");
         uuid = wrapper.getString("uuid");

@@ -62,6 +62,7 @@ public class DialWaitingActivity extends FragmentActivity {
 			Intent it = new Intent(this,LoginActivity.class);
 			startActivity(it);
 			finish();
+			return;
 		}
 		account = wrapper.getString("account");
 		// The receiver lives only as long as this activity and must be unregistered in onDestroy.
@@ -192,7 +193,9 @@ public class DialWaitingActivity extends FragmentActivity {
 
 	@Override
 	protected void onDestroy() {
-		unregisterReceiver(dialbackPhoneBroadcastReceiver);
+		if (dialbackPhoneBroadcastReceiver != null) {
+			unregisterReceiver(dialbackPhoneBroadcastReceiver);
+		}
 		super.onDestroy();
 	}
 

@@ -64,12 +64,12 @@ public class InviteRecondActivity extends FragmentActivity implements View.OnCli
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_invite_record);
         wrapper = new PreferencesWrapper(this);
-        // Not logged in sends the user to login. finish() does not end onCreate, so the lookups
-        // and the first query below still run.
+        // Not logged in sends the user to login and closes the screen before the first query.
         if (!wrapper.getBoolean("is_login")) {// 没登录
             final Intent it = new Intent(this, LoginActivity.class);
             startActivity(it);
             finish();
+            return;
         }
         account = wrapper.getString("account");
         uuid = wrapper.getString("uuid");

@@ -50,7 +50,9 @@ public class MainActivity extends FragmentActivity implements
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// The tab fragments are not restored: they look up this layout in onCreate, and the pager
+		// fills its fields only through getItem.
+		super.onCreate(null);
 		setContentView(R.layout.activity_main);
 		DialBackApplication.application.setMainActivity(this);
 		AppUpdateUtils.getInstance().checkVersion(this);

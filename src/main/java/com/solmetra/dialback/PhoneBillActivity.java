@@ -68,6 +68,7 @@ public class PhoneBillActivity extends FragmentActivity implements
 			Intent it = new Intent(this, LoginActivity.class);
 			startActivity(it);
 			finish();
+			return;
 		}
 
 		account = wrapper.getString("account");

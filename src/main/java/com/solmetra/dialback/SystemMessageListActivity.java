@@ -62,6 +62,7 @@ public class SystemMessageListActivity extends FragmentActivity implements View.
 			Intent it = new Intent(this, LoginActivity.class);
 			startActivity(it);
 			finish();
+			return;
 		}
         wrapper.putInt("has_sysmsg", 0);
         account = wrapper.getString("account");

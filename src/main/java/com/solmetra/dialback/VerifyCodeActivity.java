@@ -79,6 +79,12 @@ public class VerifyCodeActivity extends FragmentActivity implements View.OnClick
 		} 
 	}
 	
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
+	}
+	
 	public void onBackClick() {
 		finish();
 	}

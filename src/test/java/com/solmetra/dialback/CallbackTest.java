@@ -24,6 +24,7 @@ import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,6 +82,17 @@ public class CallbackTest extends AppTestSupport {
 		}
 		assertEquals(4, hooks);
 		assertEquals(2, plugs);
+	}
+
+	@Test
+	public void loggedOutOpensLoginAndPlacesNoCall() throws Exception {
+		new PreferencesWrapper(app).putBoolean("is_login", false);
+		DialWaitingActivity a = Robolectric.buildActivity(DialWaitingActivity.class,
+				new Intent(app, DialWaitingActivity.class).putExtra("phone", "01088885555")).setup().destroy().get();
+		assertTrue(a.isFinishing());
+		assertEquals(LoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		SelfTabTest.settle();
+		assertNull(ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.solmetra.dialback;
 
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.provider.CallLog;
 import android.view.View;
 import android.widget.EditText;
@@ -21,6 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -77,6 +79,18 @@ public class DialTabTest extends AppTestSupport {
 			CallLogBean bean = (CallLogBean) callLog.getItemAtPosition(i);
 			assertEquals(names[i], bean.getName());
 			assertEquals(dates[i], bean.getDateLong());
+		}
+	}
+
+	@Test
+	public void twoReloadsInARowListEachCallOnceAndCloseTheirCursors() throws Exception {
+		main.sendBroadcast(new Intent("action.load.calllogs.complete"));
+		main.sendBroadcast(new Intent("action.load.calllogs.complete"));
+		long end = System.currentTimeMillis() + 1000;
+		waitFor(() -> System.currentTimeMillis() > end);
+		assertEquals(3, callLog.getCount());
+		for (Cursor answered : PhoneProvider.answered) {
+			assertTrue(answered.isClosed());
 		}
 	}
 

@@ -21,6 +21,7 @@ import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -75,6 +76,16 @@ public class MainActivityTest extends AppTestSupport {
 		assertEquals(View.VISIBLE, pad.getVisibility());
 		assertEquals(main.getString(R.string.title_dial),
 				((TextView) title.findViewById(R.id.title_text)).getText().toString());
+	}
+
+	@Test
+	public void recreatedScreenStillTogglesThePadOnReselect() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().recreate().get();
+		ShadowLooper.idleMainLooper();
+		View pad = main.findViewById(R.id.keyboard_layout);
+		int shown = pad.getVisibility();
+		((ViewGroup) main.findViewById(R.id.indicator)).getChildAt(0).performClick();
+		assertNotEquals(shown, pad.getVisibility());
 	}
 
 	@Test

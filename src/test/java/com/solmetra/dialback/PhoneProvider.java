@@ -21,11 +21,13 @@ public class PhoneProvider extends ContentProvider {
 
 	static final List<Map<String, Object>> contacts = new ArrayList<>(), calls = new ArrayList<>();
 	static final List<Uri> deleted = new ArrayList<>();
+	static final List<Cursor> answered = new ArrayList<>();
 
 	static void install() {
 		contacts.clear();
 		calls.clear();
 		deleted.clear();
+		answered.clear();
 		Robolectric.setupContentProvider(PhoneProvider.class, ContactsContract.AUTHORITY);
 		Robolectric.setupContentProvider(PhoneProvider.class, CallLog.AUTHORITY);
 	}
@@ -59,6 +61,7 @@ public class PhoneProvider extends ContentProvider {
 			}
 			cursor.addRow(values);
 		}
+		answered.add(cursor);
 		return cursor;
 	}
 

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -85,6 +86,16 @@ public class SelfTabTest extends AppTestSupport {
 		waitFor(() -> "10".equals(text(again, R.id.txt_point_left)));
 		assertEquals(a.getString(R.string.txt_signed), text(again, R.id.btn_sign));
 		assertFalse(again.findViewById(R.id.btn_sign).isEnabled());
+	}
+
+	@Test
+	public void balanceErrorAfterTheScreenClosedIsDropped() throws Exception {
+		loggedIn(newPhone());
+		wrapper.putString("uuid", "0");
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		controller.get().findViewById(R.id.layout_money_left).performClick();
+		controller.pause().stop().destroy();
+		settle();
 	}
 
 	@Test

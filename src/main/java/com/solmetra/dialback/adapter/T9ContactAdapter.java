@@ -89,7 +89,7 @@ public class T9ContactAdapter extends BaseAdapter implements Filterable {
         holder.pinyin.setText(pinyin);
         // Name highlighting wins. Only when the name doesn't match are initials, then full pinyin,
         // then the number tried.
-        if (!TextUtils.isEmpty(filterNum) && !TextUtils.isEmpty(filterNum)) {
+        if (!TextUtils.isEmpty(filterNum) && !TextUtils.isEmpty(displayName)) {
             int nindex = displayName.toLowerCase().indexOf(filterNum.toLowerCase());
             if (nindex >= 0) {
                 // Cut from the name itself so the highlight keeps the name's own case, e.g. query
@@ -149,8 +149,9 @@ public class T9ContactAdapter extends BaseAdapter implements Filterable {
             protected void publishResults(CharSequence constraint,
                                           FilterResults results) {
                 // The shown list becomes the filter result and no longer shares storage with
-                // allContactList.
+                // allContactList. The query is taken with it, so highlighting matches these rows.
                 list = (ArrayList<ContactBean>) results.values;
+                filterNum = constraint.toString();
                 // An empty result invalidates the list instead of just refreshing it.
                 if (results.count > 0) {
                     notifyDataSetChanged();
@@ -167,9 +168,6 @@ public class T9ContactAdapter extends BaseAdapter implements Filterable {
             @Override
             protected FilterResults performFiltering(CharSequence s) {
                 String str = s.toString();
-                // This is stored on the filter thread and read by getView, so highlighting always
-                // uses the latest query.
-                filterNum = str;
                 FilterResults results = new FilterResults();
 
                 ArrayList<ContactBean> contactList = new ArrayList<ContactBean>();

@@ -353,9 +353,9 @@ public final class DialFragment extends BaseFragment implements DialerBar.OnDial
 				// Start a fresh list on every reload so local entries are not added twice
 				callLogs = new ArrayList<CallLogBean>();
 				if (cursor != null && cursor.getCount() > 0) {
-					// The pattern has no year and uses 12-hour hours with no AM/PM marker, so
-					// 14:05 on 7 March shows as "03-07 02:05".
-					SimpleDateFormat sfd = new SimpleDateFormat("MM-dd hh:mm");
+					// The pattern has no year and uses 24-hour hours, so 14:05 on 7 March shows as
+					// "03-07 14:05".
+					SimpleDateFormat sfd = new SimpleDateFormat("MM-dd HH:mm");
 					cursor.moveToFirst();
 					
 					CallLogBean callLog;
@@ -386,15 +386,17 @@ public final class DialFragment extends BaseFragment implements DialerBar.OnDial
 					}
 				}
 				// Chained here, after the system rows are in callLogs, so the local rows are
-				// appended to the same list instead of replacing it.
-				asyncQuery.startQuery(Local_Call_Log, null,
+				// appended to the same list instead of replacing it; the list rides along as the
+				// cookie, so a second reload's rows go to its own list.
+				asyncQuery.startQuery(Local_Call_Log, callLogs,
 						DialbackLog.CONTENT_URI, null, null, null, null);
 			} else if (token == Local_Call_Log) {
+				callLogs = (List<CallLogBean>) cookie;
 				if (callLogs == null) {
 					callLogs = new ArrayList<CallLogBean>();
 				}
 				if (cursor != null && cursor.getCount() > 0) {
-					SimpleDateFormat sfd = new SimpleDateFormat("MM-dd hh:mm");
+					SimpleDateFormat sfd = new SimpleDateFormat("MM-dd HH:mm");
 					cursor.moveToFirst();
 
 					CallLogBean callLog;
@@ -436,6 +438,9 @@ public final class DialFragment extends BaseFragment implements DialerBar.OnDial
 					Collections.sort(callLogs, new SortCallLog());
 					setAdapter(callLogs);
 				}
+			}
+			if (cursor != null) {
+				cursor.close();
 			}
 			super.onQueryComplete(token, cookie, cursor);
 		}

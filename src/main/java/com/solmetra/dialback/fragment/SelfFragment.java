@@ -337,6 +337,10 @@ public final class SelfFragment extends BaseFragment implements View.OnClickList
 			if (showProgress) {
 				CommonUtils.dismissProgressDialog();
 			}
+			// A fragment that left meanwhile has no activity or resources for the result.
+			if (!isAdded()) {
+				return;
+			}
 			
 			// An empty error text from the server also lands here and is reported as a connection
 			// failure rather than a server error.
@@ -412,6 +416,10 @@ public final class SelfFragment extends BaseFragment implements View.OnClickList
 			if (showProgress) {
 				CommonUtils.dismissProgressDialog();
 			}
+			// A fragment that left meanwhile has no activity or resources for the result.
+			if (!isAdded()) {
+				return;
+			}
 			
 			if (TextUtils.isEmpty(result)) {
 				if (showProgress) {
@@ -448,10 +456,8 @@ public final class SelfFragment extends BaseFragment implements View.OnClickList
 		
 		@Override
 		protected void onPostExecute(AppUpdateUtils.AppUpdateBean result) {
-			// Cleared again because this task is reached only when no local check showed the
-			// badge, so this result alone decides it.
-			signSettings.setVisibility(View.GONE);
-
+			// refreshSign hid the badge before this check; it is left as it is now, since a
+			// broadcast may have shown it for a local flag meanwhile.
 			// The badge appears only when an update is needed and its version code differs from
 			// the stored click_version.
 			if (result.needupdate) {

@@ -316,7 +316,6 @@ public class DialbackProvider extends ContentProvider {
 		Bundle bundle = new Bundle();
 		bundle.putInt(DialbackLog.KEY_ITEM_COUNT, result);
 		cursor.close();
-		db.close();
 		return bundle;
 	}
 
@@ -331,7 +330,6 @@ public class DialbackProvider extends ContentProvider {
 		Bundle bundle = new Bundle();
 		bundle.putInt(DialbackNotify.KEY_ITEM_COUNT, result);
 		cursor.close();
-		db.close();
 		return bundle;
 	}
 

@@ -50,9 +50,12 @@ public class DialbackProviderTest {
 		assertEquals(1, logCount());
 		resolver.insert(DialbackLog.CONTENT_URI, DialbackLog.toContentValues("13900000002", 2, "李四"));
 		resolver.insert(DialbackNotify.CONTENT_URI, DialbackNotify.toContentValues("m1", "t", "c", 0, "{}"));
+		Cursor held = resolver.query(DialbackLog.CONTENT_URI, null, null, null, null);
 		assertEquals(2, logCount());
 		Bundle b = resolver.call(DialbackNotify.CONTENT_URI, DialbackNotify.METHOD_GET_ITEM_COUNT, null, null);
 		assertEquals(1, b.getInt(DialbackNotify.KEY_ITEM_COUNT, -1));
+		assertEquals(2, held.getCount());
+		held.close();
 	}
 
 	@Test
