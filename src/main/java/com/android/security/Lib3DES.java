@@ -17,8 +17,7 @@ import javax.crypto.spec.SecretKeySpec;
 public class Lib3DES {
 
 	private static Key toKey(byte[] key) throws Exception {
-		SecretKey secretKey = new SecretKeySpec(key, LibUtil.DES3);
-		return secretKey;
+		return new SecretKeySpec(key, LibUtil.DES3);
 	}
 
 	/**

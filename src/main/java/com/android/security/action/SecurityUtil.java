@@ -39,7 +39,7 @@ public class SecurityUtil {
 		SecurityResult rs = new SecurityResult();
 
 		if(data == null || data.trim().equals("")) {
-			rs.setErrorCode(10000);
+			rs.setErrorCode(ErrorCode.ERROR_PARA_IN);
 			return rs;
 		}
 
@@ -47,7 +47,7 @@ public class SecurityUtil {
 		try {
 			encryptdata = LibAES.encryptAsString(data, keyString);
 		} catch (Exception ex) {
-			rs.setErrorCode(10001);
+			rs.setErrorCode(ErrorCode.ERROR_ENCRYPT_DECRYPT);
 			return rs;
 		}
 
@@ -69,13 +69,13 @@ public class SecurityUtil {
 		SecurityResult rs = new SecurityResult();
 
 		if(data == null || data.trim().equals("")) {
-			rs.setErrorCode(10000);
+			rs.setErrorCode(ErrorCode.ERROR_PARA_IN);
 			return rs;
 		}
 
 		// check
 		if(!data.startsWith(dataPrefix)) {
-			rs.setErrorCode(10001);
+			rs.setErrorCode(ErrorCode.ERROR_ENCRYPT_DECRYPT);
 			return rs;
 		}
 		
@@ -83,7 +83,7 @@ public class SecurityUtil {
 			String decryptdata = LibAES.decryptAsString(data.substring(dataPrefix.length(),data.length()), keyString);
 			rs.setResult(decryptdata);
 		} catch (Exception ex) {
-			rs.setErrorCode(10001);
+			rs.setErrorCode(ErrorCode.ERROR_ENCRYPT_DECRYPT);
 			return rs;
 		}
 
@@ -103,7 +103,7 @@ public class SecurityUtil {
 		SecurityResult rs = new SecurityResult();
 
 		if(data == null || data.trim().equals("")) {
-			rs.setErrorCode(10000);
+			rs.setErrorCode(ErrorCode.ERROR_PARA_IN);
 			return rs;
 		}
 
@@ -111,7 +111,7 @@ public class SecurityUtil {
 		try {
 			encryptdata = LibAES.encryptAsString(data, keyString);
 		} catch (Exception ex) {
-			rs.setErrorCode(10001);
+			rs.setErrorCode(ErrorCode.ERROR_ENCRYPT_DECRYPT);
 			return rs;
 		}
 
@@ -135,7 +135,7 @@ public class SecurityUtil {
 		try {
 			encryptuid = LibAES.encryptAsString(buffer.toString(), keyString);
 		} catch(Exception ex) {
-			rs.setErrorCode(10001);
+			rs.setErrorCode(ErrorCode.ERROR_ENCRYPT_DECRYPT);
 			return rs;
 		}
 
@@ -157,13 +157,13 @@ public class SecurityUtil {
 		SecurityResult rs = new SecurityResult();
 
 		if(selfUid == null || data == null || selfUid.trim().equals("") || data.trim().equals("")) {
-			rs.setErrorCode(10000);
+			rs.setErrorCode(ErrorCode.ERROR_PARA_IN);
 			return rs;
 		}
 
 		// check dataSP
 		if(!data.startsWith(dataPrefix) || !data.contains(dataSP)) {
-			rs.setErrorCode(10001);
+			rs.setErrorCode(ErrorCode.ERROR_ENCRYPT_DECRYPT);
 			return rs;
 		}
 
@@ -174,12 +174,12 @@ public class SecurityUtil {
 
 			// check uid
 			if(uidstr == null || uidstr.trim().equals("")) {
-				rs.setErrorCode(10001);
+				rs.setErrorCode(ErrorCode.ERROR_ENCRYPT_DECRYPT);
 				return rs;
 			}
 			String[] uids = uidstr.split(uidSP);
 			if(uids == null || uids.length == 0) {
-				rs.setErrorCode(10001);
+				rs.setErrorCode(ErrorCode.ERROR_ENCRYPT_DECRYPT);
 				return rs;
 			}
 
@@ -194,14 +194,14 @@ public class SecurityUtil {
 			}
 
 			if(!suc) {
-				rs.setErrorCode(10004);
+				rs.setErrorCode(ErrorCode.ERROR_ACCOUNT);
 				return rs;
 			}
 
 			String decryptdata = LibAES.decryptAsString(encryptdata, keyString);
 			rs.setResult(decryptdata);
 		} catch (Exception ex) {
-			rs.setErrorCode(10001);
+			rs.setErrorCode(ErrorCode.ERROR_ENCRYPT_DECRYPT);
 			return rs;
 		}
 		return rs;
@@ -239,7 +239,7 @@ public class SecurityUtil {
 		// params is null
 		if(((selfUid == null) || (fileIn == null) || (fileOut == null)) || 
 				(selfUid.trim().equals("") || fileIn.trim().equals("") || fileOut.trim().equals(""))) {
-			rs.setErrorCode(10000);
+			rs.setErrorCode(ErrorCode.ERROR_PARA_IN);
 			return rs;
 		}
 
@@ -248,10 +248,10 @@ public class SecurityUtil {
 
 		File outPath = outFile.getAbsoluteFile().getParentFile();
 		if(!inFile.exists()) {
-			rs.setErrorCode(20001);
+			rs.setErrorCode(ErrorCode.ERROR_FILE_FAILED);
 			return rs;
 		} else if(!outPath.exists() && !outPath.mkdirs()) {
-			rs.setErrorCode(20000);
+			rs.setErrorCode(ErrorCode.ERROR_PATH_FAILED);
 			return rs;
 		}
 		
@@ -261,7 +261,7 @@ public class SecurityUtil {
 			envelopeFile = new File(envelopeOut);
 			File envelopePath = envelopeFile.getAbsoluteFile().getParentFile();
 			if(!envelopePath.exists() && !envelopePath.mkdirs()) {
-				rs.setErrorCode(20000);
+				rs.setErrorCode(ErrorCode.ERROR_PATH_FAILED);
 				return rs;
 			}
 		}
@@ -271,13 +271,13 @@ public class SecurityUtil {
 			filekey = LibAES.initKey();
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			rs.setErrorCode(20002);
+			rs.setErrorCode(ErrorCode.ERROR_FILE_KEY);
 			return rs;
 		}
 
 		byte[] envelope = makeEnvelope(selfUid, targetUid, filekey);
 		if(envelope == null || envelope.length == 0) {
-			rs.setErrorCode(20003);
+			rs.setErrorCode(ErrorCode.ERROR_MAKE_ENVELOPE);
 			return rs;
 		}
 
@@ -312,7 +312,7 @@ public class SecurityUtil {
 			for(long i = 0 ; i < block ; i ++) {
 				int valid = inputStream.read(temp);
 				if(valid <= 0) {
-					rs.setErrorCode(20004);
+					rs.setErrorCode(ErrorCode.ERROR_FILE_ENCRYPT);
 					return rs;
 				}
 				
@@ -337,7 +337,7 @@ public class SecurityUtil {
 			outputStream.flush();
 		} catch(Exception ex) {
 			ex.printStackTrace();
-			rs.setErrorCode(20004);
+			rs.setErrorCode(ErrorCode.ERROR_FILE_ENCRYPT);
 			return rs;
 		} finally {
 			if(inputStream != null) {
@@ -391,7 +391,7 @@ public class SecurityUtil {
 		// params is null
 		if(((selfUid == null) || (fileIn == null) || (fileOut == null)) || 
 				((selfUid.trim().equals("")) || (fileIn.trim().equals("")) || (fileOut.trim().equals("")))) {
-			rs.setErrorCode(10000);
+			rs.setErrorCode(ErrorCode.ERROR_PARA_IN);
 			return rs;
 		}
 
@@ -400,10 +400,10 @@ public class SecurityUtil {
 
 		File outPath = outFile.getAbsoluteFile().getParentFile();
 		if(!inFile.exists()) {
-			rs.setErrorCode(20001);
+			rs.setErrorCode(ErrorCode.ERROR_FILE_FAILED);
 			return rs;
 		} else if(!outPath.exists() && !outPath.mkdirs()) {
-			rs.setErrorCode(20000);
+			rs.setErrorCode(ErrorCode.ERROR_PATH_FAILED);
 			return rs;
 		}
 
@@ -412,7 +412,7 @@ public class SecurityUtil {
 			envelopeFile = new File(envelopeIn);
 			File envelopePath = envelopeFile.getAbsoluteFile().getParentFile();
 			if(!envelopePath.exists() && !envelopePath.mkdirs()) {
-				rs.setErrorCode(20000);
+				rs.setErrorCode(ErrorCode.ERROR_PATH_FAILED);
 				return rs;
 			}
 		}
@@ -439,7 +439,7 @@ public class SecurityUtil {
 
 			// check envelope
 			if(filekey == null || filekey.trim().equals("")) {
-				rs.setErrorCode(10004);
+				rs.setErrorCode(ErrorCode.ERROR_ACCOUNT);
 				return rs;
 			}
 
@@ -447,7 +447,7 @@ public class SecurityUtil {
 
 			int n = inputStream.read(blockbyte);
 			if(n != 8) {
-				rs.setErrorCode(20005);
+				rs.setErrorCode(ErrorCode.ERROR_FILE_DECRYPT);
 				return rs;
 			}
 
@@ -456,13 +456,13 @@ public class SecurityUtil {
 			for(long i = 0 ; i < block ; i ++) {
 				n = inputStream.read(tempEncryptLength);
 				if(n != 4) {
-					rs.setErrorCode(20005);
+					rs.setErrorCode(ErrorCode.ERROR_FILE_DECRYPT);
 					return rs;
 				}
 
 				int length = SecurityByteUtil.bytesToInt(tempEncryptLength);
 				if(length < 0 || length > inputStream.available()) {
-					rs.setErrorCode(20005);
+					rs.setErrorCode(ErrorCode.ERROR_FILE_DECRYPT);
 					return rs;
 				}
 
@@ -470,7 +470,7 @@ public class SecurityUtil {
 
 				n = inputStream.read(tempEncrypt);
 				if(n != length) {
-					rs.setErrorCode(20005);
+					rs.setErrorCode(ErrorCode.ERROR_FILE_DECRYPT);
 					return rs;
 				}
 
@@ -479,14 +479,14 @@ public class SecurityUtil {
 			}
 
 			if(inputStream.available() > 0) {
-				rs.setErrorCode(20005);
+				rs.setErrorCode(ErrorCode.ERROR_FILE_DECRYPT);
 				return rs;
 			}
 
 			outputStream.flush();
 		} catch(Exception ex) {
 			ex.printStackTrace();
-			rs.setErrorCode(20005);
+			rs.setErrorCode(ErrorCode.ERROR_FILE_DECRYPT);
 			return rs;
 		} finally {
 			if(inputStream != null) {
@@ -525,7 +525,7 @@ public class SecurityUtil {
 		// params is null
 		if(((selfUid == null) || (fileIn == null) || (fileOut == null) || (envelopeOut == null)) || 
 				(selfUid.trim().equals("") || fileIn.trim().equals("") || fileOut.trim().equals("") || envelopeOut.trim().equals(""))) {
-			rs.setErrorCode(10000);
+			rs.setErrorCode(ErrorCode.ERROR_PARA_IN);
 			return rs;
 		}
 
@@ -535,12 +535,12 @@ public class SecurityUtil {
 
 		File outPath = outFile.getAbsoluteFile().getParentFile();
 		if(!inFile.exists()) {
-			rs.setErrorCode(20001);
+			rs.setErrorCode(ErrorCode.ERROR_FILE_FAILED);
 			return rs;
 		} else if(!outPath.exists()) {
 			boolean b = outPath.mkdirs();
 			if(!b) {
-				rs.setErrorCode(20000);
+				rs.setErrorCode(ErrorCode.ERROR_PATH_FAILED);
 				return rs;
 			}
 		}
@@ -551,7 +551,7 @@ public class SecurityUtil {
 		if(!envelopePath.exists()) {
 			boolean b = envelopePath.mkdirs();
 			if(!b) {
-				rs.setErrorCode(20000);
+				rs.setErrorCode(ErrorCode.ERROR_PATH_FAILED);
 				return rs;
 			}
 		}
@@ -574,7 +574,7 @@ public class SecurityUtil {
 
 			// check envelope
 			if(filekey == null || filekey.trim().equals("")) {
-				rs.setErrorCode(10004);
+				rs.setErrorCode(ErrorCode.ERROR_ACCOUNT);
 				return rs;
 			}
 
@@ -588,7 +588,7 @@ public class SecurityUtil {
 			outputStream.flush();
 		} catch(Exception ex) {
 			ex.printStackTrace();
-			rs.setErrorCode(20005);
+			rs.setErrorCode(ErrorCode.ERROR_FILE_DECRYPT);
 			return rs;
 		} finally {
 			if(inputStream != null) {
@@ -628,7 +628,7 @@ public class SecurityUtil {
 		// params is null
 		if(((selfUid == null) || (fileIn == null) || (envelopeIn == null) || (fileOut == null)) || 
 				(selfUid.trim().equals("") || fileIn.trim().equals("") || envelopeIn.trim().equals("") || fileOut.trim().equals(""))) {
-			rs.setErrorCode(10000);
+			rs.setErrorCode(ErrorCode.ERROR_PARA_IN);
 			return rs;
 		}
 
@@ -638,12 +638,12 @@ public class SecurityUtil {
 
 		File outPath = outFile.getAbsoluteFile().getParentFile();
 		if(!inFile.exists()) {
-			rs.setErrorCode(20001);
+			rs.setErrorCode(ErrorCode.ERROR_FILE_FAILED);
 			return rs;
 		} else if(!outPath.exists()) {
 			boolean b = outPath.mkdirs();
 			if(!b) {
-				rs.setErrorCode(20000);
+				rs.setErrorCode(ErrorCode.ERROR_PATH_FAILED);
 				return rs;
 			}
 		}
@@ -654,7 +654,7 @@ public class SecurityUtil {
 		if(!envelopePath.exists()) {
 			boolean b = envelopePath.mkdirs();
 			if(!b) {
-				rs.setErrorCode(20000);
+				rs.setErrorCode(ErrorCode.ERROR_PATH_FAILED);
 				return rs;
 			}
 		}
@@ -676,7 +676,7 @@ public class SecurityUtil {
 
 			// check envelope
 			if(filekey == null || filekey.trim().equals("")) {
-				rs.setErrorCode(10004);
+				rs.setErrorCode(ErrorCode.ERROR_ACCOUNT);
 				return rs;
 			}
 
@@ -690,7 +690,7 @@ public class SecurityUtil {
 			outputStream.flush();
 		} catch(Exception ex) {
 			ex.printStackTrace();
-			rs.setErrorCode(20005);
+			rs.setErrorCode(ErrorCode.ERROR_FILE_DECRYPT);
 			return rs;
 		} finally {
 			if(inputStream != null) {
@@ -730,7 +730,7 @@ public class SecurityUtil {
 		// params is null
 		if(((selfUid == null) || (envelopeIn == null) || (envelopeOut == null)) || 
 				(selfUid.trim().equals("") || envelopeIn.trim().equals("") || envelopeOut.trim().equals(""))) {
-			rs.setErrorCode(10000);
+			rs.setErrorCode(ErrorCode.ERROR_PARA_IN);
 			return rs;
 		}
 
@@ -739,12 +739,12 @@ public class SecurityUtil {
 
 		File outPath = outFile.getAbsoluteFile().getParentFile();
 		if(!inFile.exists()) {
-			rs.setErrorCode(20001);
+			rs.setErrorCode(ErrorCode.ERROR_FILE_FAILED);
 			return rs;
 		} else if(!outPath.exists()) {
 			boolean b = outPath.mkdirs();
 			if(!b) {
-				rs.setErrorCode(20000);
+				rs.setErrorCode(ErrorCode.ERROR_PATH_FAILED);
 				return rs;
 			}
 		}
@@ -760,13 +760,13 @@ public class SecurityUtil {
 			byte[] elength = new byte[4];
 			int n = inputStream.read(elength);
 			if(n != 4) {
-				rs.setErrorCode(20006);
+				rs.setErrorCode(ErrorCode.ERROR_ENVELOPE);
 				return rs;
 			}
 
 			int length = SecurityByteUtil.bytesToInt(elength);
 			if(length < 0 || length > inputStream.available()) {
-				rs.setErrorCode(20006);
+				rs.setErrorCode(ErrorCode.ERROR_ENVELOPE);
 				return rs;
 			}
 
@@ -774,7 +774,7 @@ public class SecurityUtil {
 
 			n = inputStream.read(envelope);
 			if(n != length) {
-				rs.setErrorCode(20006);
+				rs.setErrorCode(ErrorCode.ERROR_ENVELOPE);
 				return rs;
 			}
 
@@ -784,7 +784,7 @@ public class SecurityUtil {
 			int index = data.lastIndexOf(dataSP);
 
 			if(index == -1) {
-				rs.setErrorCode(20006);
+				rs.setErrorCode(ErrorCode.ERROR_ENVELOPE);
 				return rs;
 			}
 
@@ -792,13 +792,13 @@ public class SecurityUtil {
 			String filekey = data.substring(index + 1 ,data.length());
 
 			if(uidstr == null || uidstr.trim().equals("")) {
-				rs.setErrorCode(20006);
+				rs.setErrorCode(ErrorCode.ERROR_ENVELOPE);
 				return rs;
 			}
 
 			String[] uids = uidstr.split(uidSP);
 			if(uids == null || uids.length == 0) {
-				rs.setErrorCode(20006);
+				rs.setErrorCode(ErrorCode.ERROR_ENVELOPE);
 				return rs;
 			}
 
@@ -813,7 +813,7 @@ public class SecurityUtil {
 			}
 
 			if(!suc) {
-				rs.setErrorCode(20007);
+				rs.setErrorCode(ErrorCode.ERROR_VERIFY_ENVELOPE);
 				return rs;
 			}
 			
@@ -853,7 +853,7 @@ public class SecurityUtil {
 			byte[] newenvelope = makeEnvelope(selfUid,rsuidstr.toString(), filekey);
 
 			if(newenvelope == null || newenvelope.length == 0) {
-				rs.setErrorCode(20003);
+				rs.setErrorCode(ErrorCode.ERROR_MAKE_ENVELOPE);
 				return rs;
 			}
 
@@ -861,7 +861,7 @@ public class SecurityUtil {
 			outputStream.flush();
 		} catch(Exception ex) {
 			ex.printStackTrace();
-			rs.setErrorCode(20008);
+			rs.setErrorCode(ErrorCode.ERROR_MODIFY_ENVELOPE);
 			return rs;
 		} finally {
 			if(inputStream != null) {
