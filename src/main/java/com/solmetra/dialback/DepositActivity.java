@@ -138,12 +138,12 @@ public class DepositActivity extends FragmentActivity implements View.OnClickLis
 			httpDepositResponseBean = HttpUtils.deposit(uuid, depositCode);
 			if (httpDepositResponseBean == null)
 				return null;
-			if (!"1".equals(httpDepositResponseBean.getResponse().getSucceed())) {
-				if("30000".equals(httpDepositResponseBean.getResponse().getErrorCode()))
+			if (!HttpUtils.CODE_SUCCESS.equals(httpDepositResponseBean.getResponse().getSucceed())) {
+				if(HttpUtils.CODE_CARD_ERROR.equals(httpDepositResponseBean.getResponse().getErrorCode()))
 					return "30000"; //充值码错误
-				if("30001".equals(httpDepositResponseBean.getResponse().getErrorCode()))
+				if(HttpUtils.CODE_CARD_USED.equals(httpDepositResponseBean.getResponse().getErrorCode()))
 					return "30001"; //已使用的充值码
-				if("30002".equals(httpDepositResponseBean.getResponse().getErrorCode()))
+				if(HttpUtils.CODE_CARD_INVALID.equals(httpDepositResponseBean.getResponse().getErrorCode()))
 					return "30002"; //无效的充值码
 				return httpDepositResponseBean.getResponse().getErrorInfo();
 			}
@@ -267,7 +267,7 @@ public class DepositActivity extends FragmentActivity implements View.OnClickLis
 			httpExchangeResponseBean = HttpUtils.exchange(uuid, params[0], params[1]);
 			if (httpExchangeResponseBean == null)
 				return null;
-			if (!"1".equals(httpExchangeResponseBean.getResponse().getSucceed())) {
+			if (!HttpUtils.CODE_SUCCESS.equals(httpExchangeResponseBean.getResponse().getSucceed())) {
 				return httpExchangeResponseBean.getResponse().getErrorInfo();
 			}
 			return "1";

@@ -306,10 +306,10 @@ public class DepositRecondActivity extends FragmentActivity implements View.OnCl
             if (httpDepositRecondResponseBean == null) {
                 return null;
             } else {
-                if (!"1".equals(httpDepositRecondResponseBean.getResponse().getSucceed())) {
+                if (!HttpUtils.CODE_SUCCESS.equals(httpDepositRecondResponseBean.getResponse().getSucceed())) {
                     // Server error code 10000 and a successful but empty list both map to "10000",
                     // so the UI treats them the same way, as no records.
-                    if ("10000".equals(httpDepositRecondResponseBean.getResponse().getErrorCode())) {
+                    if (HttpUtils.CODE_DATA_NONE.equals(httpDepositRecondResponseBean.getResponse().getErrorCode())) {
                         return "10000";
                     } else {
                         // An empty or null error text arrives in onPostExecute as an empty result
@@ -420,9 +420,9 @@ public class DepositRecondActivity extends FragmentActivity implements View.OnCl
             if (httpPointsRecondResponseBean == null) {
                 return null;
             } else {
-                if (!"1".equals(httpPointsRecondResponseBean.getResponse().getSucceed())) {
+                if (!HttpUtils.CODE_SUCCESS.equals(httpPointsRecondResponseBean.getResponse().getSucceed())) {
                     // As with deposits, error code 10000 and an empty list both become "10000".
-                    if ("10000".equals(httpPointsRecondResponseBean.getResponse().getErrorCode())) {
+                    if (HttpUtils.CODE_DATA_NONE.equals(httpPointsRecondResponseBean.getResponse().getErrorCode())) {
                         return "10000";
                     } else {
                         return httpPointsRecondResponseBean.getResponse().getErrorInfo();

@@ -122,7 +122,7 @@ public class DialWaitingActivity extends FragmentActivity {
 			// 余额测试
 			HttpBalanceResponseBean httpBalanceRespones = HttpUtils.balance(clientNum);
 			if (httpBalanceRespones != null) {
-				if ("1".equals(httpBalanceRespones.getResponse().getSucceed())) {
+				if (HttpUtils.CODE_SUCCESS.equals(httpBalanceRespones.getResponse().getSucceed())) {
 					double money = minMoney;
 					// If the balance can't be parsed, money stays at minMoney, so the check below
 					// lets the call go ahead.

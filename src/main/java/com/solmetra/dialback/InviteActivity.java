@@ -351,7 +351,7 @@ public class InviteActivity extends FragmentActivity implements View.OnClickList
             if (httpShareResponseBean == null) {
                 return null;
             } else {
-                if (!"1".equals(httpShareResponseBean.getResponse().getSucceed())) {
+                if (!HttpUtils.CODE_SUCCESS.equals(httpShareResponseBean.getResponse().getSucceed())) {
                     return httpShareResponseBean.getResponse().getErrorInfo();
                 } else {
                     return "1";

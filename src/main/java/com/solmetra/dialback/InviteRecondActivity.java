@@ -193,9 +193,9 @@ public class InviteRecondActivity extends FragmentActivity implements View.OnCli
             if (httpInviteRecondResponseBean == null) {
                 return null;
             } else {
-                if (!"1".equals(httpInviteRecondResponseBean.getResponse().getSucceed())) {
+                if (!HttpUtils.CODE_SUCCESS.equals(httpInviteRecondResponseBean.getResponse().getSucceed())) {
                     // "10000" 表示没有记录
-                    if ("10000".equals(httpInviteRecondResponseBean.getResponse().getErrorCode())) {
+                    if (HttpUtils.CODE_DATA_NONE.equals(httpInviteRecondResponseBean.getResponse().getErrorCode())) {
                         return "10000";
                     } else {
                         return httpInviteRecondResponseBean.getResponse().getErrorInfo();

@@ -159,16 +159,16 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
 			}
 			httpLoginResponseBean = HttpUtils.login(phone, enpasswd);
 			if(httpLoginResponseBean!=null){
-				if("1".equals(httpLoginResponseBean.getResponse().getSucceed())){
+				if(HttpUtils.CODE_SUCCESS.equals(httpLoginResponseBean.getResponse().getSucceed())){
 					httpFreeCashResponseBean = HttpUtils.freeCash(
 							httpLoginResponseBean.getResponse().getContent().getUuid(),
 							CommonUtils.getMachineCode(LoginActivity.this), 20);
-					if(httpFreeCashResponseBean!=null&&"1".equals(httpFreeCashResponseBean.getResponse().getSucceed())){
+					if(httpFreeCashResponseBean!=null&&HttpUtils.CODE_SUCCESS.equals(httpFreeCashResponseBean.getResponse().getSucceed())){
 						DialBackApplication.FreeCashSuccess = true;
 					}
 					return "1";
 				}else{
-					if("10000".equals(httpLoginResponseBean.getResponse()
+					if(HttpUtils.CODE_DATA_NONE.equals(httpLoginResponseBean.getResponse()
 							.getErrorCode()))
 						return "10000";
 					return httpLoginResponseBean.getResponse().getErrorInfo();

@@ -127,9 +127,9 @@ public class ModifyPasswdActivity extends FragmentActivity implements
 			if (httpGetAccountResponseBean == null) {
 				return null;
 			}
-			if (!"1".equals(httpGetAccountResponseBean.getResponse()
+			if (!HttpUtils.CODE_SUCCESS.equals(httpGetAccountResponseBean.getResponse()
 					.getSucceed())) {
-				if ("10000".equals(httpGetAccountResponseBean.getResponse()
+				if (HttpUtils.CODE_DATA_NONE.equals(httpGetAccountResponseBean.getResponse()
 						.getErrorCode())) {
 					return "10000";
 				}
@@ -217,9 +217,9 @@ public class ModifyPasswdActivity extends FragmentActivity implements
 			if (httpResetPasswdResponseBean == null) {
 				return null;
 			}
-			if (!"1".equals(httpResetPasswdResponseBean.getResponse()
+			if (!HttpUtils.CODE_SUCCESS.equals(httpResetPasswdResponseBean.getResponse()
 					.getSucceed())) {
-				if ("10000".equals(httpResetPasswdResponseBean
+				if (HttpUtils.CODE_DATA_NONE.equals(httpResetPasswdResponseBean
 						.getResponse().getErrorCode())) {
 					return "10000";
 				}

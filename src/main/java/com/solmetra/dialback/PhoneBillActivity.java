@@ -185,9 +185,9 @@ public class PhoneBillActivity extends FragmentActivity implements
 			if (httpPhoneBillResponseBean == null) {
 				return null;
 			} else {
-				if (!"1".equals(httpPhoneBillResponseBean.getResponse()
+				if (!HttpUtils.CODE_SUCCESS.equals(httpPhoneBillResponseBean.getResponse()
 						.getSucceed())) {// 未成功
-					if ("10000".equals(httpPhoneBillResponseBean.getResponse()
+					if (HttpUtils.CODE_DATA_NONE.equals(httpPhoneBillResponseBean.getResponse()
 							.getErrorCode())) {
 						return "10000";
 					}

@@ -118,9 +118,9 @@ public class RegisterActivity extends FragmentActivity implements
 			if (httpGetAccountResponseBean == null) {
 				return null;
 			}
-			if (!"1".equals(httpGetAccountResponseBean.getResponse()
+			if (!HttpUtils.CODE_SUCCESS.equals(httpGetAccountResponseBean.getResponse()
 					.getSucceed())) {
-				if ("10000".equals(httpGetAccountResponseBean.getResponse()
+				if (HttpUtils.CODE_DATA_NONE.equals(httpGetAccountResponseBean.getResponse()
 						.getErrorCode())) {
 					return "10000";
 				}
@@ -204,8 +204,8 @@ public class RegisterActivity extends FragmentActivity implements
 				return null;
 			}
 
-			if (!"1".equals(httpRegisterResponseBean.getResponse().getSucceed())) {
-				if ("20000".equals(httpRegisterResponseBean.getResponse()
+			if (!HttpUtils.CODE_SUCCESS.equals(httpRegisterResponseBean.getResponse().getSucceed())) {
+				if (HttpUtils.CODE_ACCOUNT_REPEAT.equals(httpRegisterResponseBean.getResponse()
 						.getErrorCode())) {
 					return "20000";
 				}

@@ -95,7 +95,7 @@ public class ZhifubaoActivity extends FragmentActivity implements View.OnClickLi
 			httpCreateOrderResponseBean = HttpUtils.createOrder(uuid, productname, fee, fee);
 			if (httpCreateOrderResponseBean == null)
 				return null;
-			if (!"1".equals(httpCreateOrderResponseBean.getResponse().getSucceed())) {
+			if (!HttpUtils.CODE_SUCCESS.equals(httpCreateOrderResponseBean.getResponse().getSucceed())) {
 				return httpCreateOrderResponseBean.getResponse().getErrorInfo();
 			}
 			String orderno = httpCreateOrderResponseBean.getResponse().getContent().getOrderno();

@@ -323,7 +323,7 @@ public final class SelfFragment extends BaseFragment implements View.OnClickList
 				return null;
 			}
 			
-			if (!"1".equals(httpBalanceResponseBean.getResponse().getSucceed())) {
+			if (!HttpUtils.CODE_SUCCESS.equals(httpBalanceResponseBean.getResponse().getSucceed())) {
 				return httpBalanceResponseBean.getResponse().getErrorInfo();
 			}
 			
@@ -404,7 +404,7 @@ public final class SelfFragment extends BaseFragment implements View.OnClickList
 				return null;
 			}
 			
-			if (!"1".equals(httpSignResponseBean.getResponse().getSucceed())) {
+			if (!HttpUtils.CODE_SUCCESS.equals(httpSignResponseBean.getResponse().getSucceed())) {
 				return httpSignResponseBean.getResponse().getErrorInfo();
 			}
 			
