@@ -1,5 +1,6 @@
 package com.solmetra.dialback;
 
+import android.Manifest;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -9,6 +10,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
+import android.provider.CallLog;
 import android.support.v4.app.FragmentActivity;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
@@ -68,7 +70,7 @@ public class DialWaitingActivity extends FragmentActivity {
 		// The receiver lives only as long as this activity and must be unregistered in onDestroy.
 		dialbackPhoneBroadcastReceiver = new DialbackPhoneBroadcastReceiver();
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("android.intent.action.PHONE_STATE");
+		intentFilter.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
 		// The highest priority lets this receiver see PHONE_STATE before other ordered receivers.
 		intentFilter.setPriority(Integer.MAX_VALUE);
 		registerReceiver(dialbackPhoneBroadcastReceiver, intentFilter);
@@ -185,7 +187,7 @@ public class DialWaitingActivity extends FragmentActivity {
 					txtState.setText(R.string.dial_state_callback_success);
 					// 回拨记录
 					getContentResolver().insert(DialbackLog.CONTENT_URI,
-							DialbackLog.toContentValues(phone, 2, TextUtils.isEmpty(name) ? phone : name));
+							DialbackLog.toContentValues(phone, CallLog.Calls.OUTGOING_TYPE, TextUtils.isEmpty(name) ? phone : name));
 				}
 			}
 		}
@@ -207,7 +209,7 @@ public class DialWaitingActivity extends FragmentActivity {
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			Log.i(TAG, "[Broadcast]" + action);
-			if (action.equals("android.intent.action.PHONE_STATE")) {
+			if (action.equals(TelephonyManager.ACTION_PHONE_STATE_CHANGED)) {
 				Log.i(TAG, "[Broadcast]PHONE_STATE");
 				doReceivePhone(context, intent);
 			}
@@ -251,12 +253,12 @@ public class DialWaitingActivity extends FragmentActivity {
 				KeyEvent keyEvent = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK);
 				meidaButtonIntent.putExtra(Intent.EXTRA_KEY_EVENT, keyEvent);
 				// Only receivers holding CALL_PRIVILEGED get these broadcasts.
-				sendOrderedBroadcast(meidaButtonIntent, "android.permission.CALL_PRIVILEGED");
+				sendOrderedBroadcast(meidaButtonIntent, Manifest.permission.CALL_PRIVILEGED);
 
 				meidaButtonIntent = new Intent(Intent.ACTION_MEDIA_BUTTON);
 				keyEvent = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HEADSETHOOK);
 				meidaButtonIntent.putExtra(Intent.EXTRA_KEY_EVENT, keyEvent);
-				sendOrderedBroadcast(meidaButtonIntent, "android.permission.CALL_PRIVILEGED");
+				sendOrderedBroadcast(meidaButtonIntent, Manifest.permission.CALL_PRIVILEGED);
 
 				Intent intent = new Intent(Intent.ACTION_HEADSET_PLUG);
 				intent.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
@@ -265,26 +267,26 @@ public class DialWaitingActivity extends FragmentActivity {
 				intent.putExtra("state", 1);
 				intent.putExtra("microphone", 1);
 				intent.putExtra("name", "Headset");
-				sendOrderedBroadcast(intent, "android.permission.CALL_PRIVILEGED");
+				sendOrderedBroadcast(intent, Manifest.permission.CALL_PRIVILEGED);
 
 				Intent localIntent = new Intent(Intent.ACTION_MEDIA_BUTTON);
 				KeyEvent localKeyEvent = new KeyEvent(KeyEvent.ACTION_DOWN,
 						KeyEvent.KEYCODE_HEADSETHOOK);
 				localIntent.putExtra(Intent.EXTRA_KEY_EVENT, localKeyEvent);
-				sendOrderedBroadcast(localIntent, "android.permission.CALL_PRIVILEGED");
+				sendOrderedBroadcast(localIntent, Manifest.permission.CALL_PRIVILEGED);
 
 				localIntent = new Intent(Intent.ACTION_MEDIA_BUTTON);
 				localKeyEvent = new KeyEvent(KeyEvent.ACTION_UP,
 						KeyEvent.KEYCODE_HEADSETHOOK);
 				localIntent.putExtra(Intent.EXTRA_KEY_EVENT, localKeyEvent);
-				sendOrderedBroadcast(localIntent, "android.permission.CALL_PRIVILEGED");
+				sendOrderedBroadcast(localIntent, Manifest.permission.CALL_PRIVILEGED);
 
 				localIntent = new Intent(Intent.ACTION_HEADSET_PLUG);
 				localIntent.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
 				localIntent.putExtra("state", 0);
 				localIntent.putExtra("microphone", 1);
 				localIntent.putExtra("name", "Headset");
-				sendOrderedBroadcast(localIntent, "android.permission.CALL_PRIVILEGED");
+				sendOrderedBroadcast(localIntent, Manifest.permission.CALL_PRIVILEGED);
 			} catch (Exception ee) {
 				Intent meidaButtonIntent = new Intent(Intent.ACTION_MEDIA_BUTTON);
 				KeyEvent keyEvent = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HEADSETHOOK);

@@ -162,7 +162,7 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
 				if(HttpUtils.CODE_SUCCESS.equals(httpLoginResponseBean.getResponse().getSucceed())){
 					httpFreeCashResponseBean = HttpUtils.freeCash(
 							httpLoginResponseBean.getResponse().getContent().getUuid(),
-							CommonUtils.getMachineCode(LoginActivity.this), 20);
+							CommonUtils.getMachineCode(LoginActivity.this), DialBackApplication.FreeCash);
 					if(httpFreeCashResponseBean!=null&&HttpUtils.CODE_SUCCESS.equals(httpFreeCashResponseBean.getResponse().getSucceed())){
 						DialBackApplication.FreeCashSuccess = true;
 					}

@@ -99,7 +99,7 @@ public class MainActivity extends FragmentActivity implements
 					.createBuilder(this, getSupportFragmentManager())
 					.setMessage(
 							getResources().getString(R.string.free_cash_content,
-									Integer.valueOf(20)))
+									DialBackApplication.FreeCash))
 					.setPositiveButtonText(R.string.confirm)
 					.setListener(new ISimpleDialogListener() {
 

@@ -57,8 +57,8 @@ public class SettingsActivity extends FragmentActivity implements View.OnClickLi
 
 		signBroadcastReceiver = new SignBroadcastReceiver();
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("action.feedback.sync");
-		intentFilter.addAction("action.sysmsg.sync");
+		intentFilter.addAction(DialBackApplication.ACTION_FEEDBACK_SYNC);
+		intentFilter.addAction(DialBackApplication.ACTION_SYSMSG_SYNC);
 		registerReceiver(signBroadcastReceiver, intentFilter);
 
 		btnLogout = (Button) findViewById(R.id.btn_logout);

@@ -69,7 +69,7 @@ public class SystemMessageListActivity extends FragmentActivity implements View.
         uuid = wrapper.getString("uuid");
         systemMessageBroadcastReceiver = new SystemMessageBroadcastReceiver();
         IntentFilter filter = new IntentFilter();
-        filter.addAction("action.sysmsg.sync");
+        filter.addAction(DialBackApplication.ACTION_SYSMSG_SYNC);
         registerReceiver(systemMessageBroadcastReceiver, filter);
         timeShow = (TextView) findViewById(R.id.time_show);
         timeSpinner = findViewById(R.id.time_spinner);
@@ -236,9 +236,9 @@ public class SystemMessageListActivity extends FragmentActivity implements View.
 		if(lastDialog != null && !lastDialog.isRemoving() && !lastDialog.isDetached()){
 			((BaseDialogFragment) lastDialog).dismissAllowingStateLoss();
 		}
-		final String title = cursor.getString(cursor.getColumnIndex("title"));
-		final String content = cursor.getString(cursor.getColumnIndex("content"));
-		final long time = cursor.getLong(cursor.getColumnIndex("time"));
+		final String title = cursor.getString(cursor.getColumnIndex(DialbackNotify.TITLE));
+		final String content = cursor.getString(cursor.getColumnIndex(DialbackNotify.CONTENT));
+		final long time = cursor.getLong(cursor.getColumnIndex(DialbackNotify.TIME));
 		lastDialog = SimpleDialogFragment.createBuilder(this, getSupportFragmentManager())
 				.setView(R.layout.view_system_message_detail)
 				.setCustomListener(new ISimpleDialogCustomListener() {

@@ -404,11 +404,11 @@ public final class DialFragment extends BaseFragment implements DialerBar.OnDial
 						cursor.moveToPosition(i);
 
 						Date date = new Date(cursor.getLong(cursor
-								.getColumnIndex("date")));
+								.getColumnIndex(DialbackLog.DATE)));
 						String number = cursor.getString(cursor
-								.getColumnIndex("number"));
-						int type = cursor.getInt(cursor.getColumnIndex("type"));
-						String name = cursor.getString(cursor.getColumnIndex("name"));
+								.getColumnIndex(DialbackLog.NUMBER));
+						int type = cursor.getInt(cursor.getColumnIndex(DialbackLog.TYPE));
+						String name = cursor.getString(cursor.getColumnIndex(DialbackLog.CACHED_NAME));
 
 						// Prefer the contact's display name when the number is known
 						if(application.getContactBeanHash()!=null){
@@ -417,7 +417,7 @@ public final class DialFragment extends BaseFragment implements DialerBar.OnDial
 								name = b.getDisplayName();
 							}
 						}
-						int id = cursor.getInt(cursor.getColumnIndex("_id"));
+						int id = cursor.getInt(cursor.getColumnIndex(DialbackLog._ID));
 
 						callLog = new CallLogBean();
 						callLog.setId(id);

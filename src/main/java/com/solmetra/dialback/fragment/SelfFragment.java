@@ -95,8 +95,8 @@ public final class SelfFragment extends BaseFragment implements View.OnClickList
 		// Either broadcast reruns refreshSign. The receiver stays registered until onDestroy.
 		signBroadcastReceiver = new SignBroadcastReceiver();
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("action.feedback.sync");
-		filter.addAction("action.sysmsg.sync");
+		filter.addAction(DialBackApplication.ACTION_FEEDBACK_SYNC);
+		filter.addAction(DialBackApplication.ACTION_SYSMSG_SYNC);
 		getActivity().registerReceiver(signBroadcastReceiver, filter);
 	}
 	
