@@ -117,7 +117,7 @@ public class DialBackApplication extends Application {
 
     private void setPushMessageAndHandler() {
         mPushAgent = PushAgent.getInstance(this);
-        UmengMessageHandler message = new UmengMessageHandler() {
+        UmengMessageHandler messageHandler = new UmengMessageHandler() {
             
             @Override
             public void dealWithCustomMessage(final Context context, final UMessage msg) {
@@ -190,7 +190,7 @@ public class DialBackApplication extends Application {
                 return super.getNotification(context, msg);
             }
         };
-        mPushAgent.setMessageHandler(message);
+        mPushAgent.setMessageHandler(messageHandler);
         UmengNotificationClickHandler notificationClickHandler = new UmengNotificationClickHandler() {
             
             @Override

@@ -90,7 +90,7 @@ public class DialWaitingActivity extends FragmentActivity {
 		 * means the balance is too low, and anything else is a server code or error text.
 		 */
 		@Override
-		protected String doInBackground(Integer... arg0) {
+		protected String doInBackground(Integer... params) {
 			// 初始化返回结果
 			String ret = null;
 
@@ -269,24 +269,24 @@ public class DialWaitingActivity extends FragmentActivity {
 				intent.putExtra("name", "Headset");
 				sendOrderedBroadcast(intent, Manifest.permission.CALL_PRIVILEGED);
 
-				Intent localIntent = new Intent(Intent.ACTION_MEDIA_BUTTON);
-				KeyEvent localKeyEvent = new KeyEvent(KeyEvent.ACTION_DOWN,
+				Intent headsetIntent = new Intent(Intent.ACTION_MEDIA_BUTTON);
+				KeyEvent hookEvent = new KeyEvent(KeyEvent.ACTION_DOWN,
 						KeyEvent.KEYCODE_HEADSETHOOK);
-				localIntent.putExtra(Intent.EXTRA_KEY_EVENT, localKeyEvent);
-				sendOrderedBroadcast(localIntent, Manifest.permission.CALL_PRIVILEGED);
+				headsetIntent.putExtra(Intent.EXTRA_KEY_EVENT, hookEvent);
+				sendOrderedBroadcast(headsetIntent, Manifest.permission.CALL_PRIVILEGED);
 
-				localIntent = new Intent(Intent.ACTION_MEDIA_BUTTON);
-				localKeyEvent = new KeyEvent(KeyEvent.ACTION_UP,
+				headsetIntent = new Intent(Intent.ACTION_MEDIA_BUTTON);
+				hookEvent = new KeyEvent(KeyEvent.ACTION_UP,
 						KeyEvent.KEYCODE_HEADSETHOOK);
-				localIntent.putExtra(Intent.EXTRA_KEY_EVENT, localKeyEvent);
-				sendOrderedBroadcast(localIntent, Manifest.permission.CALL_PRIVILEGED);
+				headsetIntent.putExtra(Intent.EXTRA_KEY_EVENT, hookEvent);
+				sendOrderedBroadcast(headsetIntent, Manifest.permission.CALL_PRIVILEGED);
 
-				localIntent = new Intent(Intent.ACTION_HEADSET_PLUG);
-				localIntent.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
-				localIntent.putExtra("state", 0);
-				localIntent.putExtra("microphone", 1);
-				localIntent.putExtra("name", "Headset");
-				sendOrderedBroadcast(localIntent, Manifest.permission.CALL_PRIVILEGED);
+				headsetIntent = new Intent(Intent.ACTION_HEADSET_PLUG);
+				headsetIntent.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
+				headsetIntent.putExtra("state", 0);
+				headsetIntent.putExtra("microphone", 1);
+				headsetIntent.putExtra("name", "Headset");
+				sendOrderedBroadcast(headsetIntent, Manifest.permission.CALL_PRIVILEGED);
 			} catch (Exception ee) {
 				Intent meidaButtonIntent = new Intent(Intent.ACTION_MEDIA_BUTTON);
 				KeyEvent keyEvent = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HEADSETHOOK);

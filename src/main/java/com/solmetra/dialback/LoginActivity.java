@@ -89,9 +89,9 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
 			startActivityForResult(it, CODE_REGISTER);
 			break;
 		case R.id.view_forget:
-			Intent it2 = new Intent(LoginActivity.this,
+			Intent forgetIntent = new Intent(LoginActivity.this,
 					ModifyPasswdActivity.class);
-			startActivityForResult(it2, CODE_FORGET);
+			startActivityForResult(forgetIntent, CODE_FORGET);
 			break;
 		case R.id.btn_login:
 			String phone = eidtAccount.getText().toString();

@@ -132,7 +132,7 @@ public class MainActivity extends FragmentActivity implements
 		}
 	}
 
-	public void onPageScrollStateChanged(int position) {
+	public void onPageScrollStateChanged(int state) {
 	}
 
 	public void onPageScrolled(int position, float positionOffset,

@@ -122,8 +122,7 @@ public class ModifyPasswdActivity extends FragmentActivity implements
 		@Override
 		protected String doInBackground(Integer... params) {
 			String phone = eidtModifyPwdAccount.getText().toString();
-			HttpGetAccountResponseBean httpGetAccountResponseBean = null;
-			httpGetAccountResponseBean = HttpUtils.getAccount(phone);
+			HttpGetAccountResponseBean httpGetAccountResponseBean = HttpUtils.getAccount(phone);
 			if (httpGetAccountResponseBean == null) {
 				return null;
 			}
@@ -211,8 +210,7 @@ public class ModifyPasswdActivity extends FragmentActivity implements
 			} catch (Exception e) {
 				return null;
 			}
-			HttpResetPasswdResponseBean httpResetPasswdResponseBean = null;
-			httpResetPasswdResponseBean = HttpUtils.resetPasswd(
+			HttpResetPasswdResponseBean httpResetPasswdResponseBean = HttpUtils.resetPasswd(
 					clientIdentification, phone, enpasswd);
 			if (httpResetPasswdResponseBean == null) {
 				return null;

@@ -203,7 +203,7 @@ public class PhoneBillActivity extends FragmentActivity implements
 								&& application.getContactBeanHash().size() > 0) {
 							for (HttpPhoneBillResponseBean.PhoneBillBean phoneBillBean : httpPhoneBillResponseBean
 									.getResponse().getContent()) {
-								ContactBean contactBean = (ContactBean) application
+								ContactBean contactBean = application
 										.getContactBeanHash().get(
 												phoneBillBean.getCalled());
 								if (null != contactBean) {

@@ -193,7 +193,7 @@ public class RegisterActivity extends FragmentActivity implements
 			String enpasswd;
 			try {
 				enpasswd = LibMD5.encryptMD5AsString(password);
-			} catch (Exception e1) {
+			} catch (Exception e) {
 				return null;
 			}
 

@@ -186,9 +186,9 @@ public class SettingsActivity extends FragmentActivity implements View.OnClickLi
 		}
 		case R.id.layout_system_message: {
 			signSystemMessage.setVisibility(View.GONE);
-			Intent i1 = new Intent();
-			i1.setClass(this, SystemMessageListActivity.class);
-			this.startActivity(i1);
+			Intent intent = new Intent();
+			intent.setClass(this, SystemMessageListActivity.class);
+			this.startActivity(intent);
 			break;
 		}
 

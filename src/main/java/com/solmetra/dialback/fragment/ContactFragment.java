@@ -13,7 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AbsListView;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -333,7 +332,7 @@ public final class ContactFragment extends BaseFragment implements AdapterView.O
         } else {
             // Read through the clicked list's own adapter so one handler serves both lists. On
             // contactList this adapter wraps the header, so position maps onto the right contact.
-            ContactBean bean = (ContactBean) ((Adapter) parent.getAdapter()).getItem(position);
+            ContactBean bean = (ContactBean) parent.getAdapter().getItem(position);
             if (bean != null) {
                 backcall(bean.getPhoneNum(), bean.getDisplayName());
             }
@@ -375,7 +374,7 @@ public final class ContactFragment extends BaseFragment implements AdapterView.O
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
         if (!view.getTag().equals("customer_service")) {
-            ContactBean bean = (ContactBean) ((Adapter) parent.getAdapter()).getItem(position);
+            ContactBean bean = (ContactBean) parent.getAdapter().getItem(position);
             if (bean != null) {
                 // Kept in a field so the dialog callbacks act on the pressed contact; a later long
                 // press replaces it.
@@ -418,10 +417,10 @@ public final class ContactFragment extends BaseFragment implements AdapterView.O
                     .setListener(new ISimpleDialogListener() {
                         @Override
                         public void onPositiveButtonClicked(int requestCode) {
-                            Uri noteUri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, currContact.getContactId());
+                            Uri contactUri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, currContact.getContactId());
                             // Deletes through the contacts provider, which needs the
                             // WRITE_CONTACTS permission.
-                            getActivity().getContentResolver().delete(noteUri, null, null);
+                            getActivity().getContentResolver().delete(contactUri, null, null);
                         }
 
 

@@ -190,7 +190,7 @@ public final class DialFragment extends BaseFragment implements DialerBar.OnDial
 			t9listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(final AdapterView<?> parent, View view, int position, long id) {
-					ContactBean bean = (ContactBean) t9Adapter.getItem(position);
+					ContactBean bean = t9Adapter.getItem(position);
 					if(bean!=null){
 						backcall(bean.getPhoneNum(), bean.getDisplayName());
 					}
@@ -332,7 +332,7 @@ public final class DialFragment extends BaseFragment implements DialerBar.OnDial
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		CallLogBean calllog = (CallLogBean) adapter.getItem(position);
+		CallLogBean calllog = adapter.getItem(position);
 		if(calllog!=null){
 			backcall(calllog.getNumber(), calllog.getName());
 		}
@@ -412,7 +412,7 @@ public final class DialFragment extends BaseFragment implements DialerBar.OnDial
 
 						// Prefer the contact's display name when the number is known
 						if(application.getContactBeanHash()!=null){
-							ContactBean b = (ContactBean) application.getContactBeanHash().get(number);
+							ContactBean b = application.getContactBeanHash().get(number);
 							if(b!=null){
 								name = b.getDisplayName();
 							}

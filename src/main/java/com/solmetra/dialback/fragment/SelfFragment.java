@@ -472,7 +472,7 @@ public final class SelfFragment extends BaseFragment implements View.OnClickList
 
 
 	@Override
-	public void onLoadComplete(String id) {
+	public void onLoadComplete(String action) {
 	}
 	
 	public class SignBroadcastReceiver extends BroadcastReceiver {  

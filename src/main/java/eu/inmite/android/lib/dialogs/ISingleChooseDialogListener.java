@@ -3,7 +3,7 @@ package eu.inmite.android.lib.dialogs;
 public interface ISingleChooseDialogListener {
 
 	/**
-	 * thing is the raw item, still holding any SP_LINE separator; position is its index.
+	 * value is the raw item, still holding any SP_LINE separator; position is its index.
 	 */
-	void onListItemSelected(String thing, int position);
+	void onListItemSelected(String value, int position);
 }

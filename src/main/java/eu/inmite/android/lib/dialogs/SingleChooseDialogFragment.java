@@ -160,8 +160,8 @@ public class SingleChooseDialogFragment extends BaseDialogFragment {
 
 			// Recycled rows are reused, so every branch below resets what it touches.
 			if (convertView == null) {
-				LayoutInflater mInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-				convertView = mInflater.inflate(resource, null);
+				LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+				convertView = inflater.inflate(resource, null);
 			}
 			String showTxt = getItem(position);
 			TextView itemText = (TextView) convertView.findViewById(R.id.list_item_text);
