@@ -95,7 +95,7 @@ public class DepositTest extends AppTestSupport {
 		String url = shadowOf((WebView) web.findViewById(R.id.web_view)).getLastLoadedUrl();
 		HttpURLConnection page = (HttpURLConnection) new URL(url).openConnection();
 		assertEquals(200, page.getResponseCode());
-		assertTrue(new String(page.getInputStream().readAllBytes(), "UTF-8").contains(a.getString(R.string.labela_flow_deposit)));
+		assertTrue(new String(page.getInputStream().readAllBytes(), "UTF-8").contains(a.getString(R.string.label_flow_deposit)));
 		a.findViewById(R.id.btn_zhifubao).performClick();
 		Intent alipay = shadowOf(app).getNextStartedActivity();
 		assertEquals(ZhifubaoActivity.class.getName(), alipay.getComponent().getClassName());

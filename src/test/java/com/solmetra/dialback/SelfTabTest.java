@@ -141,8 +141,8 @@ public class SelfTabTest extends AppTestSupport {
 		loggedIn(newPhone());
 		Class<?>[] screens = { DepositRecondActivity.class, InviteActivity.class, InviteRecondActivity.class,
 				InviteSuccessActivity.class, SystemMessageListActivity.class };
-		int[] titles = { R.string.labelb_deposit_record, R.string.labelb_invite, R.string.labelb_invite_record,
-				R.string.labelb_invite, R.string.labela_system_message };
+		int[] titles = { R.string.label_deposit_record, R.string.label_invite, R.string.label_invite_record,
+				R.string.label_invite, R.string.label_system_message };
 		for (int i = 0; i < screens.length; i++) {
 			Activity a = Robolectric.buildActivity((Class<? extends Activity>) screens[i]).setup().get();
 			assertEquals(a.getString(titles[i]), text(a, R.id.title_text));
